@@ -12,15 +12,30 @@ import java.awt.event.WindowEvent;
 final class WindowCloseAdapter extends WindowAdapter
 {
 	private final ActionListener onClose;
+	final LicenseManagerFrame frame;
 	
 	WindowCloseAdapter(LicenseManagerApp javaFrame,ActionListener onClose) 
     { 
     	this.onClose = onClose;
+    	this.frame = null;
     }
+
+   WindowCloseAdapter(LicenseManagerFrame frame) {
+      this.onClose = null;
+      this.frame = frame;
+   }
     
     public void windowClosed(WindowEvent e)
     { 
     	if(onClose != null)
         	onClose.actionPerformed(new ActionEvent(this,ActionEvent.ACTION_PERFORMED,"windowClosed"));
     }
+
+   /**
+    * Sends window closing through the quit action, so unsaved changes prompt before disposal.
+    */
+   public void windowClosing(java.awt.event.WindowEvent event) {
+      if (frame != null)
+         frame.actions.quitAction.actionPerformed(new java.awt.event.ActionEvent(this, java.awt.event.ActionEvent.ACTION_PERFORMED, "windowClosing"));
+   }
 }
