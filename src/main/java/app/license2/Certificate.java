@@ -16,7 +16,7 @@ public abstract class Certificate implements Serializable {
 	 * starting at base.
 	 */
 	protected static interface Decoder {
-		public Certificate decode(byte[] content, int base, int len) throws 
+		public Certificate parseRange(byte[] content, int base, int len) throws 
 		IOException;
 	}
 
@@ -43,7 +43,7 @@ public abstract class Certificate implements Serializable {
 	protected static final void register(String certType, Decoder decoder) {
 		// One decoder per type string. A subclass registers under the same string it passes as
 		// certType.
-		RecordParsers.register(certType, decoder);
+		RecordCodec.RecordParsers.register(certType, decoder);
 	}
 	
 	
