@@ -9,7 +9,7 @@ import app.license2.LicenseDateRegistry;
 import app.license2.LicenseFilter;
 import app.license.LicenseStorage;
 import app.license.ui.LicenseManagerApp;
-import app.launcher.ui.ProductMetalTheme;
+import app.license.ui.EssMetalTheme;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -360,7 +360,7 @@ public void run()
      }
 
     try {
-         MetalLookAndFeel.setCurrentTheme(new ProductMetalTheme());
+         MetalLookAndFeel.setCurrentTheme(new EssMetalTheme());
         }
     catch (Exception ignore)
      {

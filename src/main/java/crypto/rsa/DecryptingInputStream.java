@@ -50,12 +50,12 @@ public class DecryptingInputStream extends FilterInputStream
   {
     super(in);
     this.cipher = new RsaCipher(modulus, exp);
-    // Input blocks are one byte shorter than the modulus, so each block as an integer stays below
-    // it: a 1024-bit modulus gives (1024 + 7) / 8 - 1 = 127 bytes. The output buffer is one byte
-    // longer to hold any result of modPow.
-    int len = ((modulus.bitLength() + 7) / 8) - 1;
+    // Input blocks have the modulus' length, as EncryptingOutputStream writes them: a 1024-bit
+    // modulus gives (1024 + 7) / 8 = 128 bytes. The output buffer has the same length, enough for
+    // any result of modPow less its marker byte.
+    int len = (modulus.bitLength() + 7) / 8;
     this.inBuffer = new byte[len];
-    this.outBuffer = new byte[len + 1];
+    this.outBuffer = new byte[len];
   }
 
   /**
@@ -128,12 +128,15 @@ public class DecryptingInputStream extends FilterInputStream
       this.inPos = this.inLimit;
     }
     catch (CipherException e) { throw new IOException("Invalid Cipher parameters: " + e.getMessage()); }
-    // The first byte of each decrypted block is the padding marker 'Z'
-    System.arraycopy(block, 1, this.outBuffer, this.outPos, block.length - 1);
-    // A leading 'Z' has its top bit clear and is non-zero, so toByteArray neither drops it as a
-    // leading zero nor adds a sign byte, and block[0] is the marker.
-    if (block[0] != (byte)('Z')) throw new IOException("Decryption padding number invalid.");
-    this.outLimit += block.length - 1;
+    // The first byte of each decrypted block is the padding marker 'Z'. A leading 'Z' has its top
+    // bit clear and is non-zero, so toByteArray neither drops it as a leading zero nor adds a sign
+    // byte; a cipher that keeps numbers as bytes, such as PlainCipher, still holds the zero bytes
+    // that EncryptingOutputStream wrote in front of a short block, and those are skipped.
+    int start = 0;
+    while ((start < block.length - 1) && (block[start] == 0)) ++start;
+    if (block[start] != (byte)('Z')) throw new IOException("Decryption padding number invalid.");
+    System.arraycopy(block, start + 1, this.outBuffer, this.outPos, block.length - start - 1);
+    this.outLimit += block.length - start - 1;
   }
 
   public int read() throws IOException
