@@ -326,11 +326,11 @@ public class LicenseImportAction extends AbstractAction {
 
 		if( this.applicationButton.isSelected() ) {
 
-			store = this.frame.getLicenseStore().getLicenses();
+			store = this.frame.getLicenseStore().getAppStore();
 
 		} else {
 
-			store = this.frame.getLicenseStore().load();
+			store = this.frame.getLicenseStore().getHomeStore();
 		}
 
 		for( Iterator iterator = imported.iterator(); iterator.hasNext(); ) {

@@ -17,6 +17,11 @@ public class LicenseManagerFrame extends javax.swing.JFrame {
    private static String copyrightText = "(c) Brightfield Corp.";
    private static String websiteUrl = "http://www.brightfield.example/";
    private static String closeText = "Close";
+   private static String helpTitle = "License manager help";
+   private static String helpImport = "Import (Ctrl+I) adds the licenses of .elx files to your personal or to the application licenses.";
+   private static String helpDetails = "Select a license to see its details; Activate starts the validity period of a purpose.";
+   private static String helpDelete = "Delete (Shift+Delete) removes the selected licenses.";
+   private static String helpSave = "Save (Ctrl+S) writes the licenses to disk, Reload (F5) reads them again.";
    private static String errorTitle = "IO Error.";
    private static String ioErrorMessage = "An Input/Output error occured.";
    private static String installedLabel = "Installed licenses";
@@ -297,9 +302,9 @@ public class LicenseManagerFrame extends javax.swing.JFrame {
                   TreeItem ti = (TreeItem) parent.getUserObject();
                   app.license2.License l = (app.license2.License) ti.getUserObject();
                   if (pIndex == 0)
-                     licenseStore.getHomeStore().remove(l.getSerialNumber());
+                     licenseStore.getHomeStore().removeById(l.getSerialNumber());
                   else
-                     licenseStore.getAppStore().remove(l.getSerialNumber());
+                     licenseStore.getAppStore().removeById(l.getSerialNumber());
                }
             }
          }
@@ -333,6 +338,11 @@ public class LicenseManagerFrame extends javax.swing.JFrame {
    }
 
    final void showHelp(java.awt.event.ActionEvent ev) {
+      javax.swing.JLabel productNameComp = new javax.swing.JLabel(productName);
+      java.awt.Font f = productNameComp.getFont();
+      productNameComp.setFont(f.deriveFont(java.awt.Font.BOLD, f.getSize2D() * 1.3f));
+
+      javax.swing.JOptionPane.showOptionDialog(this, new Object[]{productNameComp, helpImport, helpDetails, helpDelete, helpSave}, helpTitle, javax.swing.JOptionPane.DEFAULT_OPTION, javax.swing.JOptionPane.PLAIN_MESSAGE, aboutIcon, new Object[]{closeText}, closeText);
    }
 
    final void showAbout(java.awt.event.ActionEvent ev) {

@@ -3,7 +3,7 @@ package app.license.ui;
 import javax.swing.Icon;
 
 import app.license2.License;
-import app.license.view.tree.CategoryNode;
+import app.license.treetable.model.CategoryNode;
 
 /**
  * Factory for creating tree nodes for the license tree.
