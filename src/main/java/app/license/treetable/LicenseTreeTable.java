@@ -1,6 +1,7 @@
 package app.license.treetable;
 
 import java.awt.Component;
+import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
@@ -9,6 +10,7 @@ import java.util.EventObject;
 import javax.swing.AbstractCellEditor;
 import javax.swing.JTable;
 import javax.swing.JTree;
+import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.TreeExpansionEvent;
@@ -75,7 +77,11 @@ public class LicenseTreeTable extends JTable
         setModel(rows);
         setDefaultRenderer(AbstractCategoryModel.class, tree);
         setDefaultEditor(AbstractCategoryModel.class, new TreeEditor());
+        // No grid and no spacing: the tree's rows join up, and a cell is as wide as its column.
         setShowGrid(false);
+        setIntercellSpacing(new Dimension(0, 0));
+        // Shift+Delete is the window's Delete action, not the table's cut.
+        getInputMap(WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(KeyStroke.getKeyStroke("shift DELETE"), "none");
         setRowHeight(tree.getRowHeight() > 0 ? tree.getRowHeight() : 18);
         // The tree's row cache is updated by its own listeners, which run after these ones, so the
         // table reads the new rows later.
