@@ -612,7 +612,7 @@ public class LicenseManagerFrameTest {
         }
     }
 
-    private static <T> T onEdt(Callable<T> task) throws Exception {
+    static <T> T onEdt(Callable<T> task) throws Exception {
         AtomicReference<T> result = new AtomicReference<T>();
         AtomicReference<Throwable> failure = new AtomicReference<Throwable>();
         SwingUtilities.invokeAndWait(() -> {

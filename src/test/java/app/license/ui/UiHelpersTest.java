@@ -1,5 +1,6 @@
 package app.license.ui;
 
+import static app.license.ui.LicenseManagerFrameTest.onEdt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -9,11 +10,9 @@ import java.io.IOException;
 import java.math.BigInteger;
 import java.nio.file.Files;
 import java.util.Locale;
-import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JFrame;
 import javax.swing.JTable;
-import javax.swing.SwingUtilities;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -110,23 +109,5 @@ public class UiHelpersTest {
         assertEquals("0001-2345", LicenseKeyFormatter.format(BigInteger.valueOf(0x12345)));
         assertEquals("FFFF", LicenseKeyFormatter.format(BigInteger.valueOf(0xFFFF)));
         assertEquals("ABCD-EF01", LicenseKeyFormatter.format(BigInteger.valueOf(0xABCDEF01L)));
-    }
-
-    private static <T> T onEdt(java.util.concurrent.Callable<T> task) throws Exception {
-        AtomicReference<T> result = new AtomicReference<T>();
-        AtomicReference<Throwable> failure = new AtomicReference<Throwable>();
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                result.set(task.call());
-            } catch (Throwable e) {
-                failure.set(e);
-            }
-        });
-        if (failure.get() instanceof Error) {
-            throw (Error) failure.get();
-        } else if (failure.get() != null) {
-            throw (Exception) failure.get();
-        }
-        return result.get();
     }
 }
