@@ -213,17 +213,17 @@ public class DecryptingInputStream extends FilterInputStream
   }
 
   /**
-   * Saves the buffer positions with the underlying stream's mark so that reset restores both
-   * together.
+   * Saves copies of the buffers and their positions with the underlying stream's mark so that
+   * reset restores both together, however many blocks were decrypted in between.
    */
   @Override
   public synchronized void mark(int readlimit)
   {
     in.mark(readlimit);
-    this.markOutBuffer = this.outBuffer;
+    this.markOutBuffer = this.outBuffer.clone();
     this.markOutLimit = this.outLimit;
     this.markOutPos = this.outPos;
-    this.markInBuffer = this.inBuffer;
+    this.markInBuffer = this.inBuffer.clone();
     this.markInLimit = this.inLimit;
     this.markInPos = this.inPos;
   }
@@ -232,10 +232,10 @@ public class DecryptingInputStream extends FilterInputStream
   public synchronized void reset() throws IOException
   {
     in.reset();
-    this.outBuffer = this.markOutBuffer;
+    this.outBuffer = this.markOutBuffer.clone();
     this.outLimit = this.markOutLimit;
     this.outPos = this.markOutPos;
-    this.inBuffer = this.markInBuffer;
+    this.inBuffer = this.markInBuffer.clone();
     this.inLimit = this.markInLimit;
     this.inPos = this.markInPos;
   }

@@ -75,7 +75,10 @@ public class EncryptingOutputStream extends FilterOutputStream
     super(out);
     this.out = out;
     this.cipher = new PlainCipher();
-    this.buffer = new byte[512];
+    // One byte shorter than the 512-byte blocks that the plain DecryptingInputStream reads, as
+    // writeBlock writes blockSize + 1 bytes.
+    this.blockSize = 511;
+    this.buffer = new byte[blockSize];
     buffer[0] = (byte)('Z');
     this.bufPos = 1;
   }
@@ -188,24 +191,24 @@ public class EncryptingOutputStream extends FilterOutputStream
   @Override
   public void close() throws IOException
   {
-    if (this.bufPos > 1)
-    {
-      try
-      {
-        // The final partial block keeps its marker and is shorter than a full one. writeBlock
-        // still pads its output to full size.
-        this.block = cipher.processRange(this.buffer, 0, this.bufPos);
-      }
-      catch (CipherException e) { throw new IOException(e.getMessage()); }
-    }
-    if (this.block != null)
-    {
-      writeBlock();
-      this.bufPos = 1;
-    }
-    // The target is closed even if flush throws.
+    // The target is closed even if the last block or flush throws.
     try
     {
+      if (this.bufPos > 1)
+      {
+        try
+        {
+          // The final partial block keeps its marker and is shorter than a full one. writeBlock
+          // still pads its output to full size.
+          this.block = cipher.processRange(this.buffer, 0, this.bufPos);
+        }
+        catch (CipherException e) { throw new IOException(e.getMessage()); }
+      }
+      if (this.block != null)
+      {
+        writeBlock();
+        this.bufPos = 1;
+      }
       flush();
     }
     finally

@@ -101,6 +101,41 @@ public class RsaStreamsTest {
         }
     }
 
+    /** The streams' own no-encryption constructors: single-byte and bulk writes past one block. */
+    @Test
+    public void plainStreamsRoundTripPastOneBlock() throws Exception {
+        byte[] plain = data(1200);
+        ByteArrayOutputStream single = new ByteArrayOutputStream();
+        OutputStream enc = new EncryptingOutputStream(single);
+        for (int i = 0; i < plain.length; i++) {
+            enc.write(plain[i]);
+        }
+        enc.close();
+        ByteArrayOutputStream bulk = new ByteArrayOutputStream();
+        enc = new EncryptingOutputStream(bulk);
+        enc.write(plain);
+        enc.close();
+        assertArrayEquals(single.toByteArray(), bulk.toByteArray());
+        assertArrayEquals(plain, readAll(new DecryptingInputStream(new ByteArrayInputStream(bulk.toByteArray()))));
+    }
+
+    /** A reset after reading into the next block brings back the bytes from the mark, twice. */
+    @Test
+    public void resetAfterANewBlockReturnsTheMarkedBytes() throws Exception {
+        byte[] plain = data(300);
+        InputStream in = new DecryptingInputStream(new ByteArrayInputStream(encrypt(plain, pub.getModulus(), priv.getPrivateExponent())),
+                pub.getModulus(), pub.getPublicExponent());
+        byte[] head = new byte[100];
+        assertEquals(100, in.read(head));
+        in.mark(1000);
+        for (int round = 0; round < 2; round++) {
+            byte[] next = new byte[150];
+            assertEquals(150, in.read(next));
+            assertArrayEquals(java.util.Arrays.copyOfRange(plain, 100, 250), next);
+            in.reset();
+        }
+    }
+
     @Test
     public void wrongKeyFailsThePaddingCheck() throws Exception {
         byte[] cipher = encrypt(data(50), pub.getModulus(), priv.getPrivateExponent());
