@@ -536,7 +536,7 @@ public void run()
          {
           int modifiers=mainmethod.getModifiers();
           
-          if ((modifiers&(Modifier.PUBLIC|Modifier.STATIC))==0)
+          if ((modifiers&(Modifier.PUBLIC|Modifier.STATIC))!=(Modifier.PUBLIC|Modifier.STATIC))
            mainmethod=null;
           else
           if (!mainmethod.getReturnType().equals(Void.TYPE))

@@ -357,7 +357,11 @@ public class UiUtils
             }
 
             // Reached only after all four values parsed, so the window never gets a location
-            // without its size.
+            // without its size. It is kept on the screen: no larger than it, and moved inside it.
+            propertyW = Math.min( propertyW, possibleWidth );
+            propertyH = Math.min( propertyH, possibleHeight );
+            propertyX = Math.max( 0, Math.min( propertyX, possibleWidth - propertyW ) );
+            propertyY = Math.max( 0, Math.min( propertyY, possibleHeight - propertyH ) );
             component.setLocation( propertyX, propertyY );
             component.setSize( propertyW, propertyH );
 
