@@ -1,7 +1,7 @@
 package app.license.ui;
 
 /**
- * Calls importSelected, which removes the selected licenses from their stores.
+ * Calls deleteSelected, which removes the selected licenses from their stores.
  */
 final class DeleteAction extends javax.swing.AbstractAction {
    final LicenseManagerFrame frame;
@@ -12,6 +12,6 @@ final class DeleteAction extends javax.swing.AbstractAction {
    }
 
    public void actionPerformed(java.awt.event.ActionEvent event) {
-      frame.importSelected(event);
+      frame.deleteSelected(event);
    }
 }

@@ -58,8 +58,8 @@ public class LicenseManagerFrame extends javax.swing.JFrame {
    private javax.swing.JScrollPane treeScroll = new javax.swing.JScrollPane();
    private WatermarkViewport treeViewport = new WatermarkViewport();
    private app.license.LicenseStorage licenseStore = new app.license.LicenseStorage();
-   private LicenseDetailPanel licenseTable = new LicenseDetailPanel();
-   private javax.swing.JScrollPane tableScroll = new javax.swing.JScrollPane();
+   private LicenseDetailPanel detailPanel = new LicenseDetailPanel();
+   private javax.swing.JScrollPane detailScroll = new javax.swing.JScrollPane();
    /**
     * Serial numbers as of startup or the last fully successful save. isSaved() compares the stores
     * against these lists.
@@ -284,7 +284,7 @@ public class LicenseManagerFrame extends javax.swing.JFrame {
     * Removes every selected license from its store, but does not save. The tree is rebuilt in
     * finally, even if a cast or removal throws.
     */
-   void importSelected(java.awt.event.ActionEvent ev) {
+   void deleteSelected(java.awt.event.ActionEvent ev) {
       try {
          javax.swing.tree.TreePath[] sels = licenseTree.getTree().getSelectionPaths();
          if (sels == null || sels.length == 0) return;
@@ -293,15 +293,15 @@ public class LicenseManagerFrame extends javax.swing.JFrame {
             // Only paths of root, category, license have three components. Rows for the root and
             // the categories are ignored.
             if (sel.getPathCount() == 3) {
-               javax.swing.tree.TreeNode p1 = (javax.swing.tree.TreeNode) (sel.getPathComponent(1));
-               int pIndex = rootNode.getIndex(p1);
+               javax.swing.tree.TreeNode category = (javax.swing.tree.TreeNode) (sel.getPathComponent(1));
+               int categoryIndex = rootNode.getIndex(category);
                // Index 0 is the personal (home) category and 1 the application one, matching the
                // order refreshTree() adds them in.
-               if (pIndex == 0 || pIndex == 1) {
-                  app.license.treetable.model.CategoryNode parent = (app.license.treetable.model.CategoryNode) (sel.getPathComponent(2));
-                  TreeItem ti = (TreeItem) parent.getUserObject();
+               if (categoryIndex == 0 || categoryIndex == 1) {
+                  app.license.treetable.model.CategoryNode licenseNode = (app.license.treetable.model.CategoryNode) (sel.getPathComponent(2));
+                  TreeItem ti = (TreeItem) licenseNode.getUserObject();
                   app.license2.License l = (app.license2.License) ti.getUserObject();
-                  if (pIndex == 0)
+                  if (categoryIndex == 0)
                      licenseStore.getHomeStore().removeById(l.getSerialNumber());
                   else
                      licenseStore.getAppStore().removeById(l.getSerialNumber());
@@ -416,14 +416,14 @@ public class LicenseManagerFrame extends javax.swing.JFrame {
       }
       initTree();
       updateSelection();
-      licenseTable.setOpaque(false);
-      tableScroll.setOpaque(false);
-      tableScroll.getViewport().setOpaque(false);
-      tableScroll.setViewportView(licenseTable);
-      tableScroll.setBorder(null);
-      tableScroll.setViewportBorder(null);
+      detailPanel.setOpaque(false);
+      detailScroll.setOpaque(false);
+      detailScroll.getViewport().setOpaque(false);
+      detailScroll.setViewportView(detailPanel);
+      detailScroll.setBorder(null);
+      detailScroll.setViewportBorder(null);
       splitPane.setLeftComponent(treeScroll);
-      splitPane.setRightComponent(tableScroll);
+      splitPane.setRightComponent(detailScroll);
       splitPane.setBorder(null);
       splitPane.setOpaque(false);
       fileChooser.setCurrentDirectory(new File("."));
@@ -653,42 +653,42 @@ public class LicenseManagerFrame extends javax.swing.JFrame {
          if (last instanceof TreeItem)
             last = ((TreeItem) last).getUserObject();
          if (last instanceof app.license2.License) {
-            app.license2.License[] alls = licenseStore.getAppStore().getLicenses();
+            app.license2.License[] apps = licenseStore.getAppStore().getLicenses();
             app.license2.License[] homes = licenseStore.getHomeStore().getLicenses();
             app.license2.License[] licenses = null;
             // If one array is null the other is used as is, and it may be null too.
-            if (alls == null)
+            if (apps == null)
                licenses = homes;
             else if (homes == null)
-               licenses = alls;
+               licenses = apps;
             else {
-               licenses = new app.license2.License[alls.length + homes.length];
+               licenses = new app.license2.License[apps.length + homes.length];
                System.arraycopy(homes, 0, licenses, 0, homes.length);
-               System.arraycopy(alls, 0, licenses, homes.length, alls.length);
+               System.arraycopy(apps, 0, licenses, homes.length, apps.length);
             }
             // the selected license itself is blanked out of the list of the others
             for (int l = 0; licenses != null && l < licenses.length; ++l)
                if (licenses[l] == last)
                   licenses[l] = null;
-            licenseTable.showLicense((app.license2.License) last, licenses);
+            detailPanel.showLicense((app.license2.License) last, licenses);
          } else
-            licenseTable.showLicense(null, null);
+            detailPanel.showLicense(null, null);
       } else
-         licenseTable.showLicense(null, null);
-      licenseTable.revalidate();
-      boolean importSome = false;
+         detailPanel.showLicense(null, null);
+      detailPanel.revalidate();
+      boolean anyLicense = false;
       for (int i = 0; sels != null && i < sels.length; ++i) {
-         Object importObj = sels[i].getLastPathComponent();
-         if (importObj instanceof app.license.treetable.model.CategoryNode)
-            importObj = ((app.license.treetable.model.CategoryNode) importObj).getUserObject();
-         if (importObj instanceof TreeItem) {
-            importObj = ((TreeItem) importObj).getUserObject();
-            if (importObj instanceof app.license2.License) {
-               importSome = true;
+         Object selected = sels[i].getLastPathComponent();
+         if (selected instanceof app.license.treetable.model.CategoryNode)
+            selected = ((app.license.treetable.model.CategoryNode) selected).getUserObject();
+         if (selected instanceof TreeItem) {
+            selected = ((TreeItem) selected).getUserObject();
+            if (selected instanceof app.license2.License) {
+               anyLicense = true;
                break;
             }
          }
       }
-      actions.deleteAction.setEnabled(importSome);
+      actions.deleteAction.setEnabled(anyLicense);
    }
 }
