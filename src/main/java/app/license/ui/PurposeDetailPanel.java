@@ -121,7 +121,7 @@ class PurposeDetailPanel extends JPanel
 	/**
 	 * Shows the details for the given purpose.
 	 * 
-	 * @param license The license literals
+	 * @param license The license
 	 * @param purpose The purpose to show
 	 * @param licenseKey The serial number of the license
 	 * @param index The index of the purpose in the license

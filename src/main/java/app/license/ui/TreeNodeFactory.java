@@ -21,42 +21,42 @@ public class TreeNodeFactory
 	 * Creates a category node for the given category icon and name.
 	 *
 	 * @param categoryIcon icon of the category node
-	 * @param purposeIcon icon of the child nodes
+	 * @param licenseIcon icon of the child nodes
 	 * @param categoryName name of the category
-	 * @param literals licenses shown as children
+	 * @param licenses licenses shown as children
 	 * @return CategoryNode
 	 */
-	public static CategoryNode createCategoryNode(Icon categoryIcon, Icon purposeIcon, String categoryName, License[] literals)
+	public static CategoryNode createCategoryNode(Icon categoryIcon, Icon licenseIcon, String categoryName, License[] licenses)
 	{
-		// The user object is a two-element array holding the TreeItem and a second column.
-		// Categories leave the second column null, and purposes put the formatted key there.
-		TreeItem item = new TreeItem(categoryIcon, categoryName, literals);
-		CategoryNode item2 = new CategoryNode(new Object[]{ item, null }, true);
+		// The node has two columns: the TreeItem, which is its user object, and a second one.
+		// Categories leave the second column null, and licenses put the formatted key there.
+		TreeItem item = new TreeItem(categoryIcon, categoryName, licenses);
+		CategoryNode node = new CategoryNode(new Object[]{ item, null }, true);
 		
 		// A null array gives a category with no children. Children appear in array order.
-		if (literals != null)
+		if (licenses != null)
 		{
-			for (int i = 0; i < literals.length; i++)
+			for (int i = 0; i < licenses.length; i++)
 			{
-				item2.add(createPurposeNode(purposeIcon, literals[i]));
+				node.add(createLicenseNode(licenseIcon, licenses[i]));
 			}
 		}
 		
-		return item2;
+		return node;
 	}
 
 	/**
-	 * Creates a purpose node for the given license details.
+	 * Creates a node for the given license.
 	 * 
 	 * @param icon icon of the node
-	 * @param details the license
-	 * @return Node for the given license details
+	 * @param license the license
+	 * @return Node for the given license
 	 */
-	public static CategoryNode createPurposeNode(Icon icon, License details)
+	public static CategoryNode createLicenseNode(Icon icon, License license)
 	{
-		// details must not be null. A null product name becomes the text "null" through string
+		// license must not be null. A null product name becomes the text "null" through string
 		// concatenation.
-		TreeItem item = new TreeItem(icon,  "" +details.getProductName(), details);
-		return new CategoryNode(new Object[]{ item, LicenseKeyFormatter.format(details.getSerialNumber()) }, false);
+		TreeItem item = new TreeItem(icon,  "" +license.getProductName(), license);
+		return new CategoryNode(new Object[]{ item, LicenseKeyFormatter.format(license.getSerialNumber()) }, false);
 	}
 }
