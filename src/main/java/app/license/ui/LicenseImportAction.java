@@ -97,7 +97,6 @@ public class LicenseImportAction extends AbstractAction {
 		this.personalButton.doClick();
 
 		JList list = new JList();
-		list = new JList();
 		list.setVisibleRowCount( 4 );
 		list.setModel( this.listModel );
 
@@ -235,13 +234,13 @@ public class LicenseImportAction extends AbstractAction {
 			File file = files[index];
 			String path = file.getPath();
 			if( path.length() > 30 ) path = path.substring( 0, 10 ) + "..." + path.substring( path.length() - 27 );
-			LicenseFile license = new LicenseFile( file );
-			License[] licenses = license.getEntries();
+			LicenseFile licenseFile = new LicenseFile( file );
+			License[] licenses = licenseFile.getEntries();
 
-			if( license.getError() != null ) {
+			if( licenseFile.getError() != null ) {
 
 				String error = "";
-				if( license.getError() instanceof FileNotFoundException ) {
+				if( licenseFile.getError() instanceof FileNotFoundException ) {
 
 					error = path + ": File does not exist.";
 
@@ -317,7 +316,7 @@ public class LicenseImportAction extends AbstractAction {
 
 		int result = JOptionPane.showOptionDialog( this.frame,
 				new Object[] { this.listScroll, this.optionsPanel },
-				LicenseImportAction.importDialogTitle, -1, JOptionPane.QUESTION_MESSAGE,
+				LicenseImportAction.importDialogTitle, JOptionPane.DEFAULT_OPTION, JOptionPane.QUESTION_MESSAGE,
 				this.frame.getAboutIcon(),
 				new Object[] { LicenseImportAction.importText, LicenseImportAction.cancelText },
 				LicenseImportAction.importText );
