@@ -46,13 +46,13 @@ public class EssMetalTheme extends MetalTheme
     	unusedFlag = false;
         try
         {
-            // Style 0 is Font.PLAIN. Every font is 11pt Dialog except sub text, which is 10pt.
-            controlFont = new FontUIResource(new Font("Dialog", 0, 11));
-            systemFont = new FontUIResource(new Font("Dialog", 0, 11));
-            userFont = new FontUIResource(new Font("Dialog", 0, 11));
-            menuFont = new FontUIResource(new Font("Dialog", 0, 11));
-            windowTitleFont = new FontUIResource(new Font("Dialog", 0, 11));
-            subTextFont = new FontUIResource(new Font("Dialog", 0, 10));
+            // Every font is 11pt Dialog except sub text, which is 10pt.
+            controlFont = new FontUIResource(new Font("Dialog", Font.PLAIN, 11));
+            systemFont = new FontUIResource(new Font("Dialog", Font.PLAIN, 11));
+            userFont = new FontUIResource(new Font("Dialog", Font.PLAIN, 11));
+            menuFont = new FontUIResource(new Font("Dialog", Font.PLAIN, 11));
+            windowTitleFont = new FontUIResource(new Font("Dialog", Font.PLAIN, 11));
+            subTextFont = new FontUIResource(new Font("Dialog", Font.PLAIN, 10));
             // Creating a theme also writes these fonts into the global UIManager defaults, even if
             // the theme is never installed. main creates two instances, so this runs twice.
             UIManager.getDefaults().put("List.font", controlFont);
