@@ -34,7 +34,7 @@ public class LicenseManagerApp implements Runnable
         try
         {
 			UIManager.setLookAndFeel("com.incors.plaf.kunststoff.KunststoffLookAndFeel");
-	        KunststoffLookAndFeel.setCurrentTheme(new app.license.ui.EssMetalTheme());
+	        KunststoffLookAndFeel.setCurrentTheme(new EssMetalTheme());
         }
         catch(Exception e)
         {

@@ -14,7 +14,7 @@ final class WindowCloseAdapter extends WindowAdapter
 	private final ActionListener onClose;
 	final LicenseManagerFrame frame;
 	
-	WindowCloseAdapter(LicenseManagerApp javaFrame,ActionListener onClose) 
+	WindowCloseAdapter(LicenseManagerApp app,ActionListener onClose) 
     { 
     	this.onClose = onClose;
     	this.frame = null;
@@ -34,8 +34,8 @@ final class WindowCloseAdapter extends WindowAdapter
    /**
     * Sends window closing through the quit action, so unsaved changes prompt before disposal.
     */
-   public void windowClosing(java.awt.event.WindowEvent event) {
+   public void windowClosing(WindowEvent event) {
       if (frame != null)
-         frame.actions.quitAction.actionPerformed(new java.awt.event.ActionEvent(this, java.awt.event.ActionEvent.ACTION_PERFORMED, "windowClosing"));
+         frame.actions.quitAction.actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "windowClosing"));
    }
 }
