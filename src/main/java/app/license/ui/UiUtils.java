@@ -74,7 +74,7 @@ public class UiUtils
                 {
                     final JTree mtree = (JTree)c;
                     final TreePath path = mtree.getPathForRow( rowCount );
-                    int ml = path == null ? 0 : ( mtree.getShowsRootHandles() ? 20 : 0 ) + ( path.getPathCount() - 1 ) * 20;
+                    int indent = path == null ? 0 : ( mtree.getShowsRootHandles() ? 20 : 0 ) + ( path.getPathCount() - 1 ) * 20;
                     final TreeCellRenderer tcr = mtree.getCellRenderer();
                     // With no path for this row there is no node to render, so the tree's viewport
                     // size is used with no indent.
@@ -83,9 +83,9 @@ public class UiUtils
                     final Dimension prefd = cc == null ? mtree.getPreferredScrollableViewportSize() : cc.getPreferredSize();
                     final Dimension mind = cc == null ? prefd : cc.getMinimumSize();
                     final Dimension maxd = cc == null ? prefd : cc.getMaximumSize();
-                    pref = ml + prefd.width;
-                    min = ml + mind.width;
-                    max = ml + maxd.width;
+                    pref = indent + prefd.width;
+                    min = indent + mind.width;
+                    max = indent + maxd.width;
                 }
                 // The first row seeds the three widths and later rows can only raise them, so the
                 // minimum is the largest of the cell minimums.
@@ -210,7 +210,7 @@ public class UiUtils
                     {
                         fis.close();
                     }
-                    catch ( final java.lang.Exception ex )
+                    catch ( final Exception ex )
                     {
                     }
                 }
@@ -245,7 +245,7 @@ public class UiUtils
                 {
                     fos.close();
                 }
-                catch ( final java.lang.Exception ex )
+                catch ( final Exception ex )
                 {
                 }
             }
@@ -261,7 +261,7 @@ public class UiUtils
     public static synchronized void restoreState(final Component component, final String componentID)
     {
         // Same privileged wrapper and class lock as saveState.
-        java.security.AccessController.doPrivileged( new java.security.PrivilegedAction()
+        AccessController.doPrivileged( new PrivilegedAction()
         {
             public Object run()
             {
@@ -309,7 +309,7 @@ public class UiUtils
                 {
                     fis.close();
                 }
-                catch ( final java.lang.Exception ex )
+                catch ( final Exception ex )
                 {
                 }
             }
@@ -327,7 +327,7 @@ public class UiUtils
                 // partial entry set returns before anything is applied.
                 propertyW = Integer.parseInt( componentProperties.getProperty( "interface." + componentID + ".w", null ) );
             }
-            catch ( final java.lang.Exception ex )
+            catch ( final Exception ex )
             {
                 return;
             }
@@ -335,7 +335,7 @@ public class UiUtils
             {
                 propertyH = Integer.parseInt( componentProperties.getProperty( "interface." + componentID + ".h", null ) );
             }
-            catch ( final java.lang.Exception ex )
+            catch ( final Exception ex )
             {
                 return;
             }
@@ -343,7 +343,7 @@ public class UiUtils
             {
                 propertyX = Integer.parseInt( componentProperties.getProperty( "interface." + componentID + ".x", null ) );
             }
-            catch ( final java.lang.Exception ex )
+            catch ( final Exception ex )
             {
                 return;
             }
@@ -351,7 +351,7 @@ public class UiUtils
             {
                 propertyY = Integer.parseInt( componentProperties.getProperty( "interface." + componentID + ".y", null ) );
             }
-            catch ( final java.lang.Exception ex )
+            catch ( final Exception ex )
             {
                 return;
             }
