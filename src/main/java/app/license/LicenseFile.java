@@ -42,7 +42,7 @@ public final class LicenseFile extends LicenseReader2 {
 		} catch (IOException error) {
 			this.error = error;
 		}
-		return (License[]) entries.clone();
+		return entries.clone();
 	}
 
 	private void load() throws IOException {

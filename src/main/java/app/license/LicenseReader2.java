@@ -108,16 +108,16 @@ public class LicenseReader2 {
 					continue;
 				}
 
-				License _l = null;
+				License lic = null;
 
 				try {
-					_l = SignalCodec.readSignal(bout.toByteArray());
+					lic = SignalCodec.readSignal(bout.toByteArray());
 				} catch (IOException unused) {
-					_l = null;
+					lic = null;
 				}
 
-				if (_l != null) {
-					res.add(_l);
+				if (lic != null) {
+					res.add(lic);
 				}
 			}
 		}

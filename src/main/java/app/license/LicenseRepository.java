@@ -174,7 +174,7 @@ public final class LicenseRepository
   public synchronized License[] getLicenses()
   {
     if (this.licenses == null) return new License[0];
-    return (License[])this.licenses.clone();
+    return this.licenses.clone();
   }
 
   /**

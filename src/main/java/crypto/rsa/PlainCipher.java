@@ -11,7 +11,7 @@ public class PlainCipher implements Cipher
   public byte[] processRange(byte[] data, int offset, int len)
   {
     if (data == null) return null;
-    if ((offset == 0) && (len == data.length)) return (byte[])data.clone();
+    if ((offset == 0) && (len == data.length)) return data.clone();
     // Clamps len so that a range running past the end copies only what exists.
     if ((len + offset) > data.length) len = data.length - offset;
     byte[] res = new byte[len];

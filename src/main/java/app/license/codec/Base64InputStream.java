@@ -73,7 +73,7 @@ public class Base64InputStream extends FilterInputStream {
 
 		if( this.decoded != null ) {
 
-			this.markedDecoded = (byte[]) this.decoded.clone();
+			this.markedDecoded = this.decoded.clone();
 
 		} else {
 

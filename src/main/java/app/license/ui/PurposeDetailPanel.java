@@ -135,7 +135,7 @@ class PurposeDetailPanel extends JPanel
 		this.index = index;
 		// The array is copied (shallow) so that refresh uses the licenses given here even if the
 		// caller later changes its array.
-		this.licenses = otherLicenses == null ? null : (License[])otherLicenses.clone();
+		this.licenses = otherLicenses == null ? null : otherLicenses.clone();
 		Date today = new Date();
 		// Expiry dates are read from the registry on every call, so refresh picks up changes made
 		// since the last display.
