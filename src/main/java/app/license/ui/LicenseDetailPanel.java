@@ -50,8 +50,8 @@ public class LicenseDetailPanel extends JPanel implements Scrollable
         Font hfont = tfont.deriveFont(Font.BOLD | Font.ITALIC | tfont.getStyle(), tfont.getSize2D() * 1.5f);
         messageLabel.setFont(hfont);
         // Centered alignment on both axes places the label in the middle of the overlay.
-        messageLabel.setAlignmentX(0.5f);
-        messageLabel.setAlignmentY(0.5f);
+        messageLabel.setAlignmentX(CENTER_ALIGNMENT);
+        messageLabel.setAlignmentY(CENTER_ALIGNMENT);
         messageLabel.setHorizontalAlignment(SwingConstants.CENTER);
         messageLabel.setHorizontalTextPosition(SwingConstants.CENTER);
         messageLabel.setVerticalAlignment(SwingConstants.CENTER);

@@ -403,8 +403,8 @@ public class LicenseManagerFrame extends javax.swing.JFrame {
       initMenuBar();
       this.setJMenuBar(menuBar);
       contentPane.setLayout(layout);
-      contentPane.add(toolBar, "North");
-      contentPane.add(splitPane, "Center");
+      contentPane.add(toolBar, java.awt.BorderLayout.NORTH);
+      contentPane.add(splitPane, java.awt.BorderLayout.CENTER);
       initToolBar();
       try {
          licenseStore.getAppStore().load();
