@@ -55,7 +55,7 @@ import app.license2.LicenseDateRegistry;
 import app.license2.LicenseDetails;
 import app.license2.TestLicenses;
 
-/** Jobs M1-M9 of the License Manager, driven through its frame, actions and dialogs. */
+/** The License Manager, driven through its frame, actions and dialogs. */
 public class LicenseManagerFrameTest {
 
     private static final long DAY = 24L * 3600L * 1000L;
@@ -97,10 +97,10 @@ public class LicenseManagerFrameTest {
         flush();
     }
 
-    // ---- M1 ----
+    // ---- Open ----
 
     @Test
-    public void m1OpenShowsBothStoresMenusAndTitle() throws Exception {
+    public void openShowsBothStoresMenusAndTitle() throws Exception {
         store(HOME_FILE, TestLicenses.license(0x12345, "Alpha Suite", edit(null)));
         store(APP_FILE, TestLicenses.license(0xBEE, "Beta Tools", edit(null)));
         LicenseManagerFrame f = showWindow(e -> { });
@@ -127,10 +127,10 @@ public class LicenseManagerFrameTest {
         }
     }
 
-    // ---- M2 ----
+    // ---- Import ----
 
     @Test
-    public void m2ImportReportsEachFileAndAddsToTheChosenStore() throws Exception {
+    public void importReportsEachFileAndAddsToTheChosenStore() throws Exception {
         License one = TestLicenses.license(0x1001, "Import One", edit(null));
         License two = TestLicenses.license(0x1002, "Import Two", edit(null));
         File dir = tmp.getRoot();
@@ -179,10 +179,10 @@ public class LicenseManagerFrameTest {
                 "Application licenses"), rows(f));
     }
 
-    // ---- M3 ----
+    // ---- Details ----
 
     @Test
-    public void m3SelectingALicenseShowsItsDetails() throws Exception {
+    public void selectingALicenseShowsItsDetails() throws Exception {
         LicenseDetails base = new LicenseDetails("Base Suite", "Test User", null, null);
         Certificate print = TestLicenses.purpose("1.0", "Print documents", null, null);
         store(HOME_FILE, TestLicenses.license(0x12345, "Alpha Suite", edit(base), print));
@@ -222,10 +222,10 @@ public class LicenseManagerFrameTest {
         assertTrue(labelTexts(f).contains("Select a license to view it's details."));
     }
 
-    // ---- M4 ----
+    // ---- Activate ----
 
     @Test
-    public void m4ActivateStartsThePeriodAndSurvivesARestart() throws Exception {
+    public void activateStartsThePeriodAndSurvivesARestart() throws Exception {
         long serial = SERIALS.incrementAndGet();
         store(HOME_FILE, TestLicenses.license(serial, "Timed Suite", edit(null)));
         LicenseManagerFrame f = frame();
@@ -259,10 +259,10 @@ public class LicenseManagerFrameTest {
         assertNotNull(activateButton(f));
     }
 
-    // ---- M5 ----
+    // ---- Delete ----
 
     @Test
-    public void m5DeleteRemovesTheSelectedLicensesAndIsEnabledOnlyForLicenseRows() throws Exception {
+    public void deleteRemovesTheSelectedLicensesAndIsEnabledOnlyForLicenseRows() throws Exception {
         store(HOME_FILE, TestLicenses.license(0x5001, "Keep", edit(null)), TestLicenses.license(0x5002, "Drop Home", edit(null)));
         store(APP_FILE, TestLicenses.license(0x5003, "Drop App", edit(null)));
         LicenseManagerFrame f = frame();
@@ -280,10 +280,10 @@ public class LicenseManagerFrameTest {
         assertFalse(delete.isEnabled());
     }
 
-    // ---- M6 ----
+    // ---- Save ----
 
     @Test
-    public void m6SaveWritesBothStoresAndDeletesAnEmptyOne() throws Exception {
+    public void saveWritesBothStoresAndDeletesAnEmptyOne() throws Exception {
         store(APP_FILE, TestLicenses.license(0x6001, "Leaving", edit(null)));
         LicenseManagerFrame f = frame();
         f.getLicenseStore().getHomeStore().add(TestLicenses.license(0x6002, "Arriving", edit(null)));
@@ -311,10 +311,10 @@ public class LicenseManagerFrameTest {
         assertFalse(f.isSaved());
     }
 
-    // ---- M7 ----
+    // ---- Reload ----
 
     @Test
-    public void m7ReloadReadsBothStoresAgain() throws Exception {
+    public void reloadReadsBothStoresAgain() throws Exception {
         LicenseManagerFrame f = frame();
         store(APP_FILE, TestLicenses.license(0x7001, "Written Behind", edit(null)));
         perform(f.getActions().getReloadAction());
@@ -338,10 +338,10 @@ public class LicenseManagerFrameTest {
                 "Still Read 7101"), rows(f));
     }
 
-    // ---- M8 ----
+    // ---- Quit ----
 
     @Test
-    public void m8QuitWithUnsavedChangesAsksToSave() throws Exception {
+    public void quitWithUnsavedChangesAsksToSave() throws Exception {
         LicenseManagerFrame f = visibleFrame();
         f.getLicenseStore().getHomeStore().add(TestLicenses.license(0x8001, "Unsaved", edit(null)));
 
@@ -368,10 +368,10 @@ public class LicenseManagerFrameTest {
         assertFalse(f.isDisplayable());
     }
 
-    // ---- M9 ----
+    // ---- Help and About ----
 
     @Test
-    public void m9HelpAndAboutShowTheirDialogs() throws Exception {
+    public void helpAndAboutShowTheirDialogs() throws Exception {
         LicenseManagerFrame f = frame();
         SwingUtilities.invokeLater(() -> f.getActions().getHelpAction().actionPerformed(event()));
         click(dialog("License manager help"), "Close");

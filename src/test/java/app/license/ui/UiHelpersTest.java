@@ -18,7 +18,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** C5: window state, column fitting, the language selection and the serial number format. */
+/** Window state, column fitting, the language selection and the serial number format. */
 public class UiHelpersTest {
 
     private static final File HOME = new File(System.getProperty("user.home"));
