@@ -70,34 +70,34 @@ public class Base64 {
 	 */
 	public static byte[] encode( byte[] in ) {
 
-        int _module = in.length % 3;
-        int _divisible_bound = in.length - _module;
+        int remainder = in.length % 3;
+        int divisibleBound = in.length - remainder;
 
-        int _ptr2 = 0;
+        int outPos = 0;
         byte[] out;
         
-        if (_module == 0)
+        if (remainder == 0)
             out = new byte[4 * in.length / 3];
         else
             out = new byte[4 * (in.length / 3 + 1)]; // Round up to include the padded quad.
 
         // Encode the triplets in sequence.
         
-        for( int x = 0; x < _divisible_bound; ) {
+        for( int x = 0; x < divisibleBound; ) {
         	
             int a = in[x++] & 0xff;
             int b = in[x++] & 0xff;
             int c = in[x++] & 0xff;
             
-            out[_ptr2++] = Base64.encodeTable[(a >>> 2) & 0x3f];
-            out[_ptr2++] = Base64.encodeTable[((a << 4) | (b >>> 4)) & 0x3f];
-            out[_ptr2++] = Base64.encodeTable[((b << 2) | (c >>> 6)) & 0x3f];
-            out[_ptr2++] = Base64.encodeTable[c & 0x3f];
+            out[outPos++] = Base64.encodeTable[(a >>> 2) & 0x3f];
+            out[outPos++] = Base64.encodeTable[((a << 4) | (b >>> 4)) & 0x3f];
+            out[outPos++] = Base64.encodeTable[((b << 2) | (c >>> 6)) & 0x3f];
+            out[outPos++] = Base64.encodeTable[c & 0x3f];
         }
 
         // Add padding.
         
-        switch( _module ) {
+        switch( remainder ) {
 
 		case 2: {
 
