@@ -611,23 +611,23 @@ public class LicenseManagerFrame extends javax.swing.JFrame {
    public synchronized void refreshTree(boolean force) {
       app.license.treetable.model.CategoryNode personalNode = TreeNodeFactory.createCategoryNode(packIcon16, licenseIcon16, personalLabel, licenseStore.getHomeStore().getLicenses());
       app.license.treetable.model.CategoryNode applicationNode = TreeNodeFactory.createCategoryNode(packIcon16, licenseIcon16, applicationLabel, licenseStore.getAppStore().getLicenses());
-      boolean expand1 = false;
+      boolean expandPersonal = false;
       // Expansion state is read from the old child nodes before they are removed, because paths to
       // them mean nothing after the reload.
       if (rootNode.getChildCount() > 0)
-         expand1 = licenseTree.getTree().isExpanded(new javax.swing.tree.TreePath(new Object[]{rootNode, rootNode.getChildAt(0)}));
-      boolean expand2 = false;
+         expandPersonal = licenseTree.getTree().isExpanded(new javax.swing.tree.TreePath(new Object[]{rootNode, rootNode.getChildAt(0)}));
+      boolean expandApplication = false;
       if (rootNode.getChildCount() > 1)
-         expand2 = licenseTree.getTree().isExpanded(new javax.swing.tree.TreePath(new Object[]{rootNode, rootNode.getChildAt(1)}));
+         expandApplication = licenseTree.getTree().isExpanded(new javax.swing.tree.TreePath(new Object[]{rootNode, rootNode.getChildAt(1)}));
       rootNode.removeAllChildren();
       rootNode.add(personalNode);
       rootNode.add(applicationNode);
       treeModel.reload();
       // Rows are 0 root, 1 personal, 2 application. Row 2 is expanded first, because expanding row
       // 1 first would push the application category further down.
-      if (expand2 || force)
+      if (expandApplication || force)
          licenseTree.getTree().expandRow(2);
-      if (expand1 || force)
+      if (expandPersonal || force)
          licenseTree.getTree().expandRow(1);
       UiUtils.fitColumns(licenseTree);
 
